@@ -22,9 +22,13 @@ import org.junit.jupiter.api.Test;
 final class TagColorsTest {
     static final Path CONFIG = Path.of("config", "bloodybits-player-tags.properties");
 
-    /** A new game start: no config folder and no loaded rules. */
     @BeforeEach
     void freshStart() throws Exception {
+        newGameStart();
+    }
+
+    /** A new game start: no config folder and no loaded rules. */
+    static void newGameStart() throws Exception {
         if (Files.exists(CONFIG.getParent())) {
             try (Stream<Path> paths = Files.walk(CONFIG.getParent())) {
                 for (Path path : paths.sorted(Comparator.reverseOrder()).toList()) Files.delete(path);
